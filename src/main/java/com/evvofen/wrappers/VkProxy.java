@@ -125,7 +125,7 @@ public class VkProxy {
             Log.i(TAG, "Query friends joins count...");
 
             VKRequest request = new VKRequest("groups.getMembers",
-                    VKParameters.from(VKApiConst.GROUP_ID, page_id, VKApiConst.FILTER, "friends"));
+                    VKParameters.from(VKApiConst.GROUP_ID, page_id, "filter", "friends"));
             request.executeWithListener(new VKRequest.VKRequestListener() {
                 @Override
                 public void onComplete(VKResponse response) {
