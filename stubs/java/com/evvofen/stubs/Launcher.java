@@ -29,6 +29,7 @@ public class Launcher {
 		// Android grants the app its normal permissions when it is installed.
 		shadowOf( RuntimeEnvironment.getApplication() ).grantPermissions( Manifest.permission.INTERNET );
 		ActivityController<MainApp> controller = Robolectric.buildActivity( MainApp.class ).setup();
+		PushProvider.sendToken( controller.get(), "push-token-of-this-run" );
 		System.out.println( "getLocale = " + SystemProxy.getLocale() );
 		System.out.println( "getDeviceModel = " + SystemProxy.getDeviceModel() );
 		System.out.println( "getFormFactor = " + SystemProxy.getFormFactor() );
