@@ -24,8 +24,10 @@ import org.robolectric.shadows.ShadowLog;
 public class Launcher {
 
 	@Test
-	public void start(){
+	public void start() throws Exception {
 		ShadowLog.stream = System.out;
+		// The SDKs' requests go to the servers' stand-in, none leaves this machine.
+		ApiServer.start();
 		// Android grants the app its normal permissions when it is installed.
 		shadowOf( RuntimeEnvironment.getApplication() ).grantPermissions( Manifest.permission.INTERNET );
 		ActivityController<MainApp> controller = Robolectric.buildActivity( MainApp.class ).setup();

@@ -13,6 +13,7 @@ import com.evvofen.wrappers.NotifsProxy;
 import com.evvofen.wrappers.SystemProxy;
 import com.evvofen.wrappers.VkProxy;
 import com.facebook.FacebookSdk;
+import com.vk.sdk.VKSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ public class MainAppTest {
 	@Test
 	public void startInitsEveryProxyAndHandsResultsOn(){
 		MainApp app = Robolectric.buildActivity( MainApp.class ).setup().get();
+		VKSdk.logout();
 
 		SystemProxy.openURL( "https://example.com/" );
 		assertEquals( Intent.ACTION_VIEW, shadowOf( app ).getNextStartedActivity().getAction() );

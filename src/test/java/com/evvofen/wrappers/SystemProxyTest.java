@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith( RobolectricTestRunner.class )
@@ -48,10 +47,6 @@ public class SystemProxyTest {
 		m_app = Robolectric.buildActivity( MainApp.class ).setup().get();
 	}
 
-	private static long engineReports( String line ){
-		return ShadowLog.getLogsForTag( "dagor.engine" ).stream().filter( l -> l.msg.equals( line ) ).count();
-	}
-
 	@Test
 	public void accountNeedsPermissionAndEngineHearsItOnce(){
 		AccountManager accounts = AccountManager.get( m_app );
@@ -60,12 +55,12 @@ public class SystemProxyTest {
 
 		shadowOf( m_app.getApplication() ).denyPermissions( Manifest.permission.GET_ACCOUNTS );
 		assertEquals( "", SystemProxy.getAccount() );
-		assertEquals( 0, engineReports( "Engine.onGetAccount(player@gmail.com)" ) );
+		assertEquals( 0, Reports.engine( "Engine.onGetAccount(player@gmail.com)" ) );
 
 		shadowOf( m_app.getApplication() ).grantPermissions( Manifest.permission.GET_ACCOUNTS );
 		assertEquals( "player@gmail.com", SystemProxy.getAccount() );
 		assertEquals( "player@gmail.com", SystemProxy.getAccount() );
-		assertEquals( 1, engineReports( "Engine.onGetAccount(player@gmail.com)" ) );
+		assertEquals( 1, Reports.engine( "Engine.onGetAccount(player@gmail.com)" ) );
 	}
 
 	@Test
