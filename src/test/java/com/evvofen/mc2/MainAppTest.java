@@ -30,7 +30,9 @@ public class MainAppTest {
 		VKSdk.logout();
 
 		SystemProxy.openURL( "https://example.com/" );
-		assertEquals( Intent.ACTION_VIEW, shadowOf( app ).getNextStartedActivity().getAction() );
+		Intent page = shadowOf( app ).getNextStartedActivity();
+		assertEquals( Intent.ACTION_VIEW, page.getAction() );
+		assertEquals( "https://example.com/", page.getDataString() );
 		VkProxy.vkLogin();
 		assertEquals( "com.vk.sdk.VKServiceActivity", shadowOf( app ).getNextStartedActivity().getComponent().getClassName() );
 		NotifsProxy.sendNotif( 3, 60, "t", "x" );
