@@ -99,7 +99,7 @@ public class ApiServer extends Dispatcher {
 	}
 
 	public synchronized boolean isMember( String groupId, String userId ){
-		return set( m_members, groupId ).contains( userId );
+		return of( m_members, groupId ).contains( userId );
 	}
 
 	/**
@@ -116,8 +116,12 @@ public class ApiServer extends Dispatcher {
 		return set;
 	}
 
+	private static Set<String> of( Map<String, Set<String>> map, String key ){
+		return map.getOrDefault( key, Collections.emptySet() );
+	}
+
 	private Set<String> friendsIn( String userId, Set<String> users ){
-		Set<String> friends = new HashSet<>( set( m_friends, userId ) );
+		Set<String> friends = new HashSet<>( of( m_friends, userId ) );
 		friends.retainAll( users );
 		return friends;
 	}
@@ -153,10 +157,10 @@ public class ApiServer extends Dispatcher {
 		if( path.length == 1 && path[0].equals( "me" ) )
 			return json( new JSONObject().put( "id", userId ).put( "name", "User " + userId ) );
 		if( path.length == 2 && path[0].equals( "me" ) && path[1].equals( "friends" ) )
-			return json( new JSONObject().put( "data", users( set( m_friends, userId ) ) )
-					.put( "summary", new JSONObject().put( "total_count", set( m_friends, userId ).size() ) ) );
+			return json( new JSONObject().put( "data", users( of( m_friends, userId ) ) )
+					.put( "summary", new JSONObject().put( "total_count", of( m_friends, userId ).size() ) ) );
 		if( path.length == 3 && path[0].equals( "me" ) && path[1].equals( "likes" ) )
-			return json( new JSONObject().put( "data", set( m_likes, path[2] ).contains( userId )
+			return json( new JSONObject().put( "data", of( m_likes, path[2] ).contains( userId )
 					? new JSONArray().put( new JSONObject().put( "id", path[2] ) ) : new JSONArray() ) );
 		if( path.length == 1 && m_likes.containsKey( path[0] ) && "context.fields(friends_who_like)".equals( params.queryParameter( "fields" ) ) ){
 			Set<String> friends = friendsIn( userId, m_likes.get( path[0] ) );
@@ -180,7 +184,7 @@ public class ApiServer extends Dispatcher {
 				set( m_members, group ).add( userId );
 				return json( new JSONObject().put( "response", 1 ) );
 			case "groups.getMembers":
-				Set<String> members = "friends".equals( params.queryParameter( "filter" ) ) ? friendsIn( userId, set( m_members, group ) ) : set( m_members, group );
+				Set<String> members = "friends".equals( params.queryParameter( "filter" ) ) ? friendsIn( userId, of( m_members, group ) ) : of( m_members, group );
 				JSONArray items = new JSONArray();
 				for( String member : members )
 					items.put( Long.parseLong( member ) );
