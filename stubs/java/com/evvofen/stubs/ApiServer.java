@@ -110,10 +110,7 @@ public class ApiServer extends Dispatcher {
 	}
 
 	private static Set<String> set( Map<String, Set<String>> map, String key ){
-		Set<String> set = map.get( key );
-		if( set == null )
-			map.put( key, set = new HashSet<>() );
-		return set;
+		return map.computeIfAbsent( key, k -> new HashSet<>() );
 	}
 
 	private static Set<String> of( Map<String, Set<String>> map, String key ){
