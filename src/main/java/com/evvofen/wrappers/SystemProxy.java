@@ -43,6 +43,7 @@ public class SystemProxy {
 	public static void init( MainApp app ){
 		Log.v( TAG, "*** init ***" );
 		m_app = app;
+		dialogShown = false;
 	}
 	
 	public static void openURL( String url ) {
@@ -134,8 +135,8 @@ public class SystemProxy {
 	}
 	
 	public static void showError( String txt ){
-		// Only the first error shows a dialog. Later calls are ignored because the flag is never
-		// cleared.
+		// Only the first error shows a dialog. Later calls are ignored until init clears the flag
+		// for the next activity.
 		if( !dialogShown ){
 		    dialogShown = true;
 		

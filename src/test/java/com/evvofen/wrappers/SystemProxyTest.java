@@ -41,7 +41,6 @@ public class SystemProxyTest {
 
 	@Before
 	public void start(){
-		ReflectionHelpers.setStaticField( SystemProxy.class, "dialogShown", false );
 		ReflectionHelpers.setStaticField( SystemProxy.class, "accountCalled", false );
 		ReflectionHelpers.setStaticField( SystemProxy.class, "m_form_factor", SystemProxy.F_FACTOR_NONE );
 		m_app = Robolectric.buildActivity( MainApp.class ).setup().get();
@@ -106,6 +105,11 @@ public class SystemProxyTest {
 		dialog.getButton( AlertDialog.BUTTON_POSITIVE ).performClick();
 		shadowOf( m_app.getMainLooper() ).idle();
 		assertTrue( m_app.isFinishing() );
+
+		// The game started again in the same process shows its next error.
+		Robolectric.buildActivity( MainApp.class ).setup();
+		SystemProxy.showError( "later" );
+		assertEquals( "later", shadowOf( ShadowAlertDialog.getLatestAlertDialog() ).getMessage().toString() );
 	}
 
 	private static ActivityManager.RunningAppProcessInfo process( String name ){
