@@ -193,10 +193,10 @@ public class FacebookProxy {
 						public void onCompleted(GraphResponse response) {
 							if (response.getError() == null && response.getJSONObject() != null ){
 								try {
-									JSONArray mer = response.getJSONObject().getJSONArray("data");
+									JSONArray likes = response.getJSONObject().getJSONArray("data");
 									// The data array is non-empty only when the page is among the
 									// user's likes. An empty array yields no native callback.
-									int my_like = mer.length();
+									int my_like = likes.length();
 									Log.i( TAG, "[Facebook] my like = " + my_like );
 									if( my_like > 0 )
 										onPageMyLike();
