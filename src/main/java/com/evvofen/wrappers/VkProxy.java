@@ -237,5 +237,5 @@ public class VkProxy {
     public static native void onUserLogout();
 
     public static native void onPageMyJoin();
-    public static native void onPageFriendsJoin( int friends_likes );
+    public static native void onPageFriendsJoin( int friends_joins );
 }
