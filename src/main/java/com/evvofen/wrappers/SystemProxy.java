@@ -146,7 +146,7 @@ public class SystemProxy {
 		    msg.setMessage(txt);
 		    msg.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
 	            @Override
-	            public void onClick(DialogInterface arg0, int arg1) {
+	            public void onClick(DialogInterface dialog, int which) {
 	            	m_app.finish();
 	            }
 	        });
