@@ -82,7 +82,7 @@ public class SystemProxy {
 	}
 	
 	public static String getDeviceModel(){
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	public static String getPushToken() {
