@@ -12,8 +12,6 @@ import android.accounts.AccountManager;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.evvofen.dagor.BackService;
